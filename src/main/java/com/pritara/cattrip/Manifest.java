@@ -1,0 +1,7 @@
+package com.pritara.cattrip;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.pritara.cattrip.mycard.permission.C2D_MESSAGE";
+    }
+}
