@@ -32,7 +32,7 @@ public class SystemPlugin {
 		SntpClient client = new SntpClient();
 		if (client.requestTime("asia.pool.ntp.org", 10000)) {
 			Log.d("SystemPlugin", "get network time.....");
-			long now = client.getNtpTime() + System.nanoTime() / 1000 - client.getNtpTimeReference();
+			long now = client.getNtpTime() + System.nanoTime() / 1000000 - client.getNtpTimeReference();
 			Date current = new Date(now);
 			System.out.println(current.toString());
 			String networkTimeStr = String.valueOf(now);
