@@ -873,6 +873,7 @@ public class AdMobPlugin {
       try {
             InputStream is = m_activity.getAssets().open(filePath);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
       } catch (IOException e) {
       }
       return bitmap;
@@ -956,8 +957,9 @@ public void closeFullAd() {
                 setAdView();
             }
           });
-          if(reshowAdtimer != null) {
-            reshowAdtimer.cancel();
+          Timer timer = reshowAdtimer;// hideAd may null the field meanwhile
+          if(timer != null) {
+            timer.cancel();
             reshowAdtimer = null;
           }
         }
@@ -968,10 +970,11 @@ public void closeFullAd() {
      @Override
      public void run() {
         // The null check skips the task if hideAd or setAdView cancelled the timer first.
-        if (enablefullclosetimer != null)
+        Timer timer = enablefullclosetimer;// hideAd may null the field meanwhile
+        if (timer != null)
         {
           enableCloseAd();
-          enablefullclosetimer.cancel();
+          timer.cancel();
           enablefullclosetimer = null;  
         }
       }

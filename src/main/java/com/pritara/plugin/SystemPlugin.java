@@ -48,8 +48,8 @@ public class SystemPlugin {
 		UnityPlayer.UnitySendMessage(classname, "getLocale", locale);
 	}
 
-	public void CallAlertDialog(final String classname, String _title, String _msg, String _yes,
-			String _no) {
+	public void CallAlertDialog(final String classname, final String _title, final String _msg,
+			final String _yes, final String _no) {
 		Log.d("SystemPlugin", "CallAlertDialog title=" + _title + "msg=" + _msg + "yes=" + _yes
 				+ "no=" + _no);
 		title = _title;
@@ -61,10 +61,10 @@ public class SystemPlugin {
 			public void run() {
 				try {
 					AlertDialog.Builder showAlertDialog = new AlertDialog.Builder(mActivity);
-					showAlertDialog.setTitle(title);
-					showAlertDialog.setMessage(msg);
-					if (!yesBtn.equals("")) {
-						showAlertDialog.setPositiveButton(yesBtn,
+					showAlertDialog.setTitle(_title);
+					showAlertDialog.setMessage(_msg);
+					if (!_yes.equals("")) {
+						showAlertDialog.setPositiveButton(_yes,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
 										ClickYES(classname);
@@ -72,8 +72,8 @@ public class SystemPlugin {
 								});
 					}
 
-					if (!noBtn.equals("")) {
-						showAlertDialog.setNegativeButton(noBtn,
+					if (!_no.equals("")) {
+						showAlertDialog.setNegativeButton(_no,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
 										ClickNO(classname);

@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -32,6 +34,7 @@ public class WebViewActivity extends Activity {
 	Button button;
 
 	String unityClassName = "";
+	String trustedHost;
 
 	public static void openUrl(Activity context, String url) {
 		Intent intent = new Intent(context, WebViewActivity.class);
@@ -57,7 +60,10 @@ public class WebViewActivity extends Activity {
 
 		Intent intent = getIntent();
 		String url = intent.getStringExtra("URL");
-		unityClassName = intent.getStringExtra("unityClassName");
+		trustedHost = Uri.parse(url).getHost();
+		if (intent.hasExtra("unityClassName")) {
+			unityClassName = intent.getStringExtra("unityClassName");
+		}
 		webview.loadUrl(url);
 
 	}
@@ -92,11 +98,21 @@ public class WebViewActivity extends Activity {
 					}); // TO
 					intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody()); // Body
 					intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject()); // Subject
-					intent.putExtra(Intent.EXTRA_CC, mailTo.getCc()); // CC
+					intent.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[] {
+						mailTo.getCc()
+					}); // CC
 					intent.setType("message/rfc822");
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no mail app: the page stays
+					}
 					view.reload();
 
+				} else if (!TextUtils.equals(Uri.parse(url).getHost(), trustedHost)) {
+					// other sites open outside, never here where they could reach UnityInterface
+					result = true;
+					mJSInterface.pushMessage("/openurl:" + url);
 				} else {
 					result = super.shouldOverrideUrlLoading(view, url);
 				}
@@ -169,7 +185,15 @@ public class WebViewActivity extends Activity {
 				String url = nativeMessage.substring("/openurl:".length());
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				// web pages only, so that no other app or intent target is started
+				if ("http".equalsIgnoreCase(intent.getScheme())
+						|| "https".equalsIgnoreCase(intent.getScheme())) {
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no browser: nothing opens
+					}
+				}
 			}
 		}
 	}

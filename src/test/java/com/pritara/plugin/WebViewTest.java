@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.facebook.unity.FBUnityPlayerActivity;
 import com.pritara.Logged;
@@ -86,6 +87,9 @@ public class WebViewTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://localhost/shop", view.getDataString());
 		assertFalse(page.isFinishing());
+
+		pushMessage("/openurl:tel:5550100");
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test
@@ -121,6 +125,17 @@ public class WebViewTest {
 	}
 
 	@Test
+	public void onlyTheGameSiteLoadsInThePage() {
+		WebView webview = page.webview;
+		WebViewClient client = shadowOf(webview).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(webview, "http://localhost/more.html"));
+		assertNull(shadowOf(page).getNextStartedActivity());
+
+		assertTrue(client.shouldOverrideUrlLoading(webview, "http://127.0.0.2/other.html"));
+		assertEquals("http://127.0.0.2/other.html", shadowOf(page).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void mailLinkOpensAnEmail() {
 		WebView webview = page.webview;
 		boolean handled = shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview,
@@ -130,7 +145,7 @@ public class WebViewTest {
 		Intent send = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertArrayEquals(new String[] {"support@localhost"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		assertEquals("team@localhost", send.getStringExtra(Intent.EXTRA_CC));
+		assertArrayEquals(new String[] {"team@localhost"}, send.getStringArrayExtra(Intent.EXTRA_CC));
 		assertEquals("Help", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Hello", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(1, shadowOf(webview).getReloadInvocations());
