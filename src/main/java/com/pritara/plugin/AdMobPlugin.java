@@ -54,7 +54,7 @@ public class AdMobPlugin {
    * Once true, set by closeAd, every later show request and every load callback only hides ads.
    * Nothing in this class sets it back to false.
    */
-  private static boolean isOpen = false;
+  private static boolean isClosed = false;
 
   static int ad_w;
   static int ad_h;
@@ -71,13 +71,13 @@ public class AdMobPlugin {
   private boolean adShowCloseButton = false;
   /**
    * Shared by every AdView this class creates. Callbacks can arrive after closeAd, so each one
-   * checks isOpen first and hides instead of showing.
+   * checks isClosed first and hides instead of showing.
    */
   static AdListener mAdListener = new AdListener() {
     @Override
     public void onAdLoaded() {
         // A banner that loaded after the user opted out is hidden at once, not shown.
-        if (isOpen) {
+        if (isClosed) {
             hideAd();
         }
         else{
@@ -104,7 +104,7 @@ public class AdMobPlugin {
                 errorReason = "No fill";
                 break;
         }
-        if (isOpen) {
+        if (isClosed) {
             hideAd();
         }
         else{
@@ -193,7 +193,7 @@ public class AdMobPlugin {
     final String publisher, final String testDevice, final String classname,
     final String size, final String position, final boolean showCloseButton
   ) {
-    if (isOpen) {
+    if (isClosed) {
         Log.d(TAG, "showBanner but is always hide");
         hideAd();
         return;
@@ -273,20 +273,20 @@ public class AdMobPlugin {
   } 
   
  /**
-  * Permanent opt-out. isOpen stays true, so every later showBanner or showFullAd call just hides
+  * Permanent opt-out. isClosed stays true, so every later showBanner or showFullAd call just hides
   * ads.
   */
  public void closeAd() {
-    isOpen = true;
+    isClosed = true;
     hideAd();              
  } 
 
   /**
    * Shows the medium-rectangle placeholder centered over the dim background, then loads an
-   * interstitial. The interstitial is shown only if isOpen is still false when it loads.
+   * interstitial. The interstitial is shown only if isClosed is still false when it loads.
    */
   public void showFullAd(final String publisher, final String testDevice, final String classname) {
-    if (isOpen) {
+    if (isClosed) {
         Log.d(TAG, "showFullAd but is always hide");
         hideAd();
         return;
@@ -326,16 +326,14 @@ public class AdMobPlugin {
             enablefullclosetimer.schedule(new enableCloseAdTask(), 8 * 1000);//可關閉計數器啟動
           }
         
-        AdRequest.Builder builder  = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
-        interstitial.loadAd(adRequest);
+        interstitial.loadAd(new AdRequest.Builder().build());
         interstitial.setAdListener(new AdListener() {
           @Override
           public void onAdLoaded() {
             Log.d(TAG, "full ad ok to receive....");
             // Clears the banner and placeholder before the interstitial covers the screen.
             hideAd();//顯示前先關閉全部廣告
-            if (!isOpen) {
+            if (!isClosed) {
                 Log.d(TAG, "full ad show....");
                 interstitial.show();
             }
@@ -397,11 +395,11 @@ public class AdMobPlugin {
    */
   public float getAdWidth()
   {
-    return ad_w/(float)scale_x;
+    return ad_w/scale_x;
   }
   public float getAdHeight()
   {
-    return ad_h/(float)scale_y;
+    return ad_h/scale_y;
   }
   
   /**
@@ -417,13 +415,12 @@ public class AdMobPlugin {
     int screen_h = metrics.heightPixels;  
     
     //scale 960 640 system to real screen size
-    mActivity.getWindowManager().getDefaultDisplay(); 
 
     // Ad sizes are in dp, so multiply by density. At density 2 a 320x50 banner is 640x100 px.
     ad_w = (int) (320*density);//from ad asset
     ad_h = (int) (50*density);//from ad asset
-    scale_x =  (float)screen_w / (float)960;
-    scale_y =  (float)screen_h / (float)640;
+    scale_x =  (float)screen_w / 960;
+    scale_y =  (float)screen_h / 640;
 
     float shift_x = 0;
     float shift_y = 0;
@@ -727,14 +724,13 @@ public class AdMobPlugin {
         mCloseParams.topMargin = screen_h-ad_h;  
         closeButton.setLayoutParams(mCloseParams);    
     } else if (adPosition.equals("pc")) {
-        int put_y = (int)(_y);
         RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         );
         mParams.leftMargin = (screen_w-ad_w)/2;
         // Only y is mapped to screen space here, with no vertical shift. x is always centered.
-        mParams.topMargin = (int)(put_y*scale_y);    
+        mParams.topMargin = (int)(_y*scale_y);    
     
         adView.setLayoutParams(mParams);
         fakeView.setLayoutParams(mParams);
@@ -744,7 +740,7 @@ public class AdMobPlugin {
           RelativeLayout.LayoutParams.WRAP_CONTENT
           );
         mCloseParams.leftMargin = screen_w-(screen_w-ad_w)/2 - close_bm.getWidth();
-        mCloseParams.topMargin = (int)(put_y*scale_y)+(ad_h-close_bm.getHeight())/2;
+        mCloseParams.topMargin = (int)(_y*scale_y)+(ad_h-close_bm.getHeight())/2;
         closeButton.setLayoutParams(mCloseParams);    
     
     } else if (adPosition.equals("cp")) {//put center x at x, vertically centered
@@ -849,13 +845,11 @@ public class AdMobPlugin {
     // From API 21 only the close button is added here. The adView is neither loaded nor attached
     // in this branch. Below 21 the ad is requested and both views are added, with the close button
     // last so it sits on top.
-    if(Build.VERSION.SDK_INT>=21){
+    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
         layout.addView(closeButton);
     }else{  
      try { 
-                AdRequest.Builder mBuilder = new AdRequest.Builder();
-                AdRequest mAdRequest = mBuilder.build();
-                adView.loadAd(mAdRequest);
+                adView.loadAd(new AdRequest.Builder().build());
                 layout.addView(adView);
                 layout.addView(closeButton);
       } catch (Exception e) {

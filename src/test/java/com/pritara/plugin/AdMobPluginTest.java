@@ -40,7 +40,7 @@ public class AdMobPluginTest {
 		AdMobPlugin.layout = null;
 		AdMobPlugin.adSize = "";
 		AdMobPlugin.adPosition = "";
-		ReflectionHelpers.setStaticField(AdMobPlugin.class, "isOpen", false);
+		ReflectionHelpers.setStaticField(AdMobPlugin.class, "isClosed", false);
 		activity = Robolectric.buildActivity(FBUnityPlayerActivity.class).setup().get();
 		plugin = new AdMobPlugin(activity);
 	}
