@@ -58,14 +58,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		try {
 			String message = json.getString("message");
-			String reason = json.getString("collapse_key");
+			String title = json.getString("collapse_key");
 			message = URLDecoder.decode(message, "UTF-8");
-			reason = URLDecoder.decode(reason, "UTF-8");
-			String title = reason;
-			String ticker = title;
+			title = URLDecoder.decode(title, "UTF-8");
 			System.out.println(">>>>>>>>>>>>>>>>>    OnMessage=" + intent.getStringExtra("message")
-					+ " -- " + ticker + message + title);
-			UnityGCMNotificationManager.showNotification(this, title, message, ticker);
+					+ " -- " + title + message + title);
+			UnityGCMNotificationManager.showNotification(this, title, message, title);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
